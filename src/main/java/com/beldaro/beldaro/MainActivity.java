@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -180,7 +181,7 @@ public class MainActivity extends Activity {
         mWakeLock = mPm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeAlways");
 
         beldaroWebView = findViewById(R.id.beldaroWebView);
-        beldaroWebView.loadUrl("http://webapp.example?AndroidApplication=2");
+        beldaroWebView.loadUrl("https://webapp.example?AndroidApplication=2");
     }
 
     @Override
@@ -460,7 +461,11 @@ public class MainActivity extends Activity {
         else if(kind.equals("goLink")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(para1));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                showToast(e.getMessage());
+            }
         }
         else if(kind.equals("downloadImage2")) {
             try {
@@ -484,15 +489,19 @@ public class MainActivity extends Activity {
 
                     FileOutputStream out = new FileOutputStream(string_path + file_name);
 
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                    }
 
                 } catch(FileNotFoundException exception) {
                     Log.e("FileNotFoundException", exception.getMessage());
+                    showToast(exception.getMessage());
 
                 } catch(IOException exception) {
                     Log.e("IOException", exception.getMessage());
+                    showToast(exception.getMessage());
                 }
 
 
@@ -613,8 +622,11 @@ public class MainActivity extends Activity {
 
                 OutputStream os = new FileOutputStream(file);
 
-                os.write(decodedBytes);
-                os.close();
+                try {
+                    os.write(decodedBytes);
+                } finally {
+                    os.close();
+                }
 
                 MediaScannerConnection.scanFile(this,
                         new String[] { file.toString() }, null,
@@ -671,7 +683,7 @@ public class MainActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if(permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 int hasPermission = PackageManager.PERMISSION_GRANTED;
 
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -71,7 +71,7 @@ public class MainActivityTest {
 
     @Test
     public void startLoadsTheWebAppMakesTheChannelAndHoldsTheWakeLockWhileResumed() {
-        assertEquals("http://webapp.example?AndroidApplication=2", shadowOf(activity.beldaroWebView).getLastLoadedUrl());
+        assertEquals("https://webapp.example?AndroidApplication=2", shadowOf(activity.beldaroWebView).getLastLoadedUrl());
         assertTrue(activity.beldaroWebView.getSettings().getJavaScriptEnabled());
         assertEquals(1, notifications().getNotificationChannels().size());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
