@@ -432,9 +432,9 @@ public class MainActivity extends Activity {
                     adMode = true;
 
                     // 광고 나오는 뷰 설정
-                    LinearLayout.LayoutParams relativeLayoutParams = (LinearLayout.LayoutParams)frameLayout.getLayoutParams();
-                    relativeLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    frameLayout.setLayoutParams(relativeLayoutParams);
+                    LinearLayout.LayoutParams frameLayoutParams = (LinearLayout.LayoutParams)frameLayout.getLayoutParams();
+                    frameLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    frameLayout.setLayoutParams(frameLayoutParams);
                 }
             }
             else {
@@ -442,9 +442,9 @@ public class MainActivity extends Activity {
                     adMode = false;
 
                     // 광고 나오는 뷰 설정
-                    LinearLayout.LayoutParams relativeLayoutParams = (LinearLayout.LayoutParams)frameLayout.getLayoutParams();
-                    relativeLayoutParams.height = 0;
-                    frameLayout.setLayoutParams(relativeLayoutParams);
+                    LinearLayout.LayoutParams frameLayoutParams = (LinearLayout.LayoutParams)frameLayout.getLayoutParams();
+                    frameLayoutParams.height = 0;
+                    frameLayout.setLayoutParams(frameLayoutParams);
                 }
             }
         }
