@@ -580,7 +580,7 @@ public class MainActivity extends Activity {
             params += ",'" + Build.TAGS + "'";
             params += ",'" + Build.TIME + "'";
             params += ",'" + Build.TYPE + "'";
-            params += ",'" + "unknown" + "'";
+            params += ",'" + Build.UNKNOWN + "'";
             params += ",'" + Build.USER + "'";
             params += ",'" + Build.CPU_ABI + "'";
             params += ",'" + Build.CPU_ABI2 + "'";
