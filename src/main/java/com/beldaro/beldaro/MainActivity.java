@@ -684,7 +684,7 @@ public class MainActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                int hasPermission = PackageManager.PERMISSION_GRANTED;
+                int hasPermission = 0;
 
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     hasPermission = 1;
