@@ -547,14 +547,14 @@ public class MainActivity extends Activity {
                 try {
                     id = Integer.parseInt(para4);
                 }
-                catch(Exception e2) {
+                catch(Exception e) {
 
                 }
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(id, n);
             }
-            catch(Exception e2) {
+            catch(Exception e) {
 
             }
         }
